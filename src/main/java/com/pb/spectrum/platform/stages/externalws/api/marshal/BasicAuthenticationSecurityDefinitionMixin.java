@@ -1,0 +1,7 @@
+package com.pb.spectrum.platform.stages.externalws.api.marshal;
+
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+@JsonTypeName("BASIC")
+public abstract class BasicAuthenticationSecurityDefinitionMixin {
+}
