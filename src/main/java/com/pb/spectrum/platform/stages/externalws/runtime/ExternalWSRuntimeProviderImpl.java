@@ -151,7 +151,7 @@ public class ExternalWSRuntimeProviderImpl implements ExternalWSRuntimeProvider 
         HttpResponse response = execute(request, definition).returnResponse();
         String text = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
 
-        Element responseBody = null;
+        Element responseBody;
         try {
             Element responseEnvelope = parse(text).getDocumentElement();
             responseBody = XmlObjectDataNodeBuilder.elements(responseEnvelope, soapNamespace, "Body").get(0);
@@ -200,8 +200,7 @@ public class ExternalWSRuntimeProviderImpl implements ExternalWSRuntimeProvider 
                 request.addHeader(parameter.getName(), String.valueOf(row.get(parameter.getName())));
             }
         }
-        Mapper requestMapper = definition.getRequestMapper();
-        Object body = requestMapper == null ? null : requestMapper.map(inputParserFactory.create(requestMapper).parse(row));
+        Object body = map(definition.getRequestMapper(), row);
         if (body != null) {
             String mediaType = definition.getMediaType() != null ? definition.getMediaType()
                     : body instanceof Node ? "application/xml" : "application/json";
@@ -217,14 +216,19 @@ public class ExternalWSRuntimeProviderImpl implements ExternalWSRuntimeProvider 
         return parser instanceof JsonDataNodeParser ? objectMapper.readTree(text) : text;
     }
 
-    @SuppressWarnings("unchecked")
     private void append(Element parent, Mapper mapper, DataMap row) throws ExternalWSRuntimeException {
-        if (mapper != null) {
-            Node mapped = (Node) mapper.map(inputParserFactory.create(mapper).parse(row));
-            if (mapped != null) {
-                parent.appendChild(parent.getOwnerDocument().importNode(mapped, true));
-            }
+        Node mapped = (Node) map(mapper, row);
+        if (mapped != null) {
+            parent.appendChild(parent.getOwnerDocument().importNode(mapped, true));
         }
+    }
+
+    /**
+     * The request body (or headers) that a mapper writes for an input row, null without a mapper.
+     */
+    @SuppressWarnings("unchecked")
+    private Object map(Mapper mapper, DataMap row) throws ExternalWSRuntimeException {
+        return mapper == null ? null : mapper.map(inputParserFactory.create(mapper).parse(row));
     }
 
     private org.apache.http.client.fluent.Response execute(Request request, WebServiceInvokerDefinition definition) throws Exception {
