@@ -43,6 +43,9 @@ class DescriptorJobsTest {
             + "<xs:simpleType name='total'><xs:restriction base='xs:decimal'/></xs:simpleType></xs:schema>";
     static final String ORDER = "<order xmlns=\"urn:o\"><item qty=\"2\"><sku>a</sku></item><item qty=\"1\"><sku>b</sku></item>"
             + "<note>x</note><note>y</note><total>3.50</total></order>";
+    static final String UNQUALIFIED_XSD = XSD.replace(" elementFormDefault='qualified'", "");
+    static final String UNQUALIFIED_ORDER = "<order xmlns=\"urn:o\"><item qty=\"2\" xmlns=\"\"><sku>a</sku></item><item qty=\"1\" xmlns=\"\"><sku>b</sku></item>"
+            + "<note xmlns=\"\">x</note><note xmlns=\"\">y</note><total xmlns=\"\">3.50</total></order>";
 
     @AfterAll
     static void stop() {
@@ -129,25 +132,29 @@ class DescriptorJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     void xmlMapperFromSchema() throws Exception {
-        JsonNode mappers = module.octets("/metadata/mappers/schema", XSD).json().get("builderModels");
-        Mapper<Node> mapper = objectMapper().treeToValue(mappers.get("{urn:o}order"), Mapper.class);
         DataNode order = new DataNode();
         order.put("item", List.of(row("sku", "a", "qty", 2), row("sku", "b", "qty", 1)));
         order.put("note", List.of(row("note", "x"), row("note", "y")));
         order.put("total", new java.math.BigDecimal("3.50"));
-        assertEquals(ORDER, xml(mapper.map(row("order", List.of(order)))));
+        for (String[] schemaAndXml : new String[][] {{XSD, ORDER}, {UNQUALIFIED_XSD, UNQUALIFIED_ORDER}}) {
+            JsonNode mappers = module.octets("/metadata/mappers/schema", schemaAndXml[0]).json().get("builderModels");
+            Mapper<Node> mapper = objectMapper().treeToValue(mappers.get("{urn:o}order"), Mapper.class);
+            assertEquals(schemaAndXml[1], xml(mapper.map(row("order", List.of(order)))));
+        }
     }
 
     @Test
     @SuppressWarnings("unchecked")
     void xmlParserFromSchema() throws Exception {
-        JsonNode parsers = module.octets("/metadata/parsers/schema", XSD).json().get("builderModels");
-        DataNodeParser<Node> parser = objectMapper().treeToValue(parsers.get("{urn:o}order"), DataNodeParser.class);
-        Document document = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(new InputSource(new StringReader(ORDER)));
-        DataNode order = ((List<DataNode>) parser.parse(document).get("order")).get(0);
-        assertEquals(List.of(row("sku", "a", "qty", 2), row("sku", "b", "qty", 1)), order.get("item"));
-        assertEquals(List.of(row("note", "x"), row("note", "y")), order.get("note"));
-        assertEquals(new java.math.BigDecimal("3.50"), order.get("total"));
+        for (String[] schemaAndXml : new String[][] {{XSD, ORDER}, {UNQUALIFIED_XSD, UNQUALIFIED_ORDER}}) {
+            JsonNode parsers = module.octets("/metadata/parsers/schema", schemaAndXml[0]).json().get("builderModels");
+            DataNodeParser<Node> parser = objectMapper().treeToValue(parsers.get("{urn:o}order"), DataNodeParser.class);
+            Document document = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(new InputSource(new StringReader(schemaAndXml[1])));
+            DataNode order = ((List<DataNode>) parser.parse(document).get("order")).get(0);
+            assertEquals(List.of(row("sku", "a", "qty", 2), row("sku", "b", "qty", 1)), order.get("item"));
+            assertEquals(List.of(row("note", "x"), row("note", "y")), order.get("note"));
+            assertEquals(new java.math.BigDecimal("3.50"), order.get("total"));
+        }
     }
 
     static ObjectMapper objectMapper() {

@@ -40,7 +40,7 @@ public class XmlMapperBuilderFactory {
 
     public MapperBuilder<Node> create(XmlSchemaElement element) {
         XmlSchemaElement target = element.isRef() ? element.getRef().getTarget() : element;
-        QName name = target.getWireName();
+        QName name = target.isTopLevel() ? target.getQName() : target.getWireName();
         XmlSchemaType type = target.getSchemaType() != null ? target.getSchemaType() : typeOf(target, target.getSchemaTypeName());
         String namespace = name.getNamespaceURI().isEmpty() ? null : name.getNamespaceURI();
         return create(type, namespace, name.getLocalPart(), element.getMaxOccurs());
