@@ -125,7 +125,7 @@ public class ExternalWSRuntimeProviderImpl implements ExternalWSRuntimeProvider 
     private Node callSoap(SoapWebServiceInvokerDefinition definition, DataMap row) throws Exception {
         SoapVersion version = SoapVersion.SOAP_12.toString().equals(definition.getTransport()) ? SoapVersion.SOAP_12 : SoapVersion.SOAP_11;
         String soapNamespace = version.getEnvelopeNamespaceUri();
-        Document document = newDocument();
+        Document document = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
         Element envelope = (Element) document.appendChild(document.createElementNS(soapNamespace, "soap:Envelope"));
         Element header = (Element) envelope.appendChild(document.createElementNS(soapNamespace, "soap:Header"));
         Element body = (Element) envelope.appendChild(document.createElementNS(soapNamespace, "soap:Body"));
@@ -248,16 +248,8 @@ public class ExternalWSRuntimeProviderImpl implements ExternalWSRuntimeProvider 
         }
     }
 
-    private static Document newDocument() throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return factory.newDocumentBuilder().newDocument();
-    }
-
     private static Document parse(String text) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return factory.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+        return DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
     }
 
     private static String toString(Node node) throws Exception {

@@ -29,9 +29,7 @@ public class WebServiceDescriptorFactory {
     public Descriptor load(String contents) throws InvalidDescriptorException {
         Document document;
         try {
-            DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-            builderFactory.setNamespaceAware(true);
-            document = builderFactory.newDocumentBuilder().parse(new InputSource(new StringReader(contents)));
+            document = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(new InputSource(new StringReader(contents)));
         } catch (Exception e) {
             throw new InvalidDescriptorException(e.getMessage(), "pb.external.webservices.server.invalidDescriptor",
                     "message", e.getMessage());

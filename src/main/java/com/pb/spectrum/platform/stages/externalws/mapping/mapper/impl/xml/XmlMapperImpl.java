@@ -29,9 +29,7 @@ public class XmlMapperImpl implements Mapper<Node> {
     @Override
     public Node map(DataNode node) {
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            Document document = factory.newDocumentBuilder().newDocument();
+            Document document = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
             DocumentFragment fragment = document.createDocumentFragment();
             builders.forEach(builder -> builder.write(fragment, node));
             return fragment;
