@@ -46,6 +46,8 @@ class DescriptorJobsTest {
     static final String UNQUALIFIED_XSD = XSD.replace(" elementFormDefault='qualified'", "");
     static final String UNQUALIFIED_ORDER = "<order xmlns=\"urn:o\"><item qty=\"2\" xmlns=\"\"><sku>a</sku></item><item qty=\"1\" xmlns=\"\"><sku>b</sku></item>"
             + "<note xmlns=\"\">x</note><note xmlns=\"\">y</note><total xmlns=\"\">3.50</total></order>";
+    /** Each schema with the order that its mapper writes and its parser reads. */
+    static final String[][] SCHEMAS_AND_ORDERS = {{XSD, ORDER}, {UNQUALIFIED_XSD, UNQUALIFIED_ORDER}};
 
     @AfterAll
     static void stop() {
@@ -136,7 +138,7 @@ class DescriptorJobsTest {
         order.put("item", List.of(row("sku", "a", "qty", 2), row("sku", "b", "qty", 1)));
         order.put("note", List.of(row("note", "x"), row("note", "y")));
         order.put("total", new java.math.BigDecimal("3.50"));
-        for (String[] schemaAndXml : new String[][] {{XSD, ORDER}, {UNQUALIFIED_XSD, UNQUALIFIED_ORDER}}) {
+        for (String[] schemaAndXml : SCHEMAS_AND_ORDERS) {
             JsonNode mappers = module.octets("/metadata/mappers/schema", schemaAndXml[0]).json().get("builderModels");
             Mapper<Node> mapper = objectMapper().treeToValue(mappers.get("{urn:o}order"), Mapper.class);
             assertEquals(schemaAndXml[1], xml(mapper.map(row("order", List.of(order)))));
@@ -146,7 +148,7 @@ class DescriptorJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     void xmlParserFromSchema() throws Exception {
-        for (String[] schemaAndXml : new String[][] {{XSD, ORDER}, {UNQUALIFIED_XSD, UNQUALIFIED_ORDER}}) {
+        for (String[] schemaAndXml : SCHEMAS_AND_ORDERS) {
             JsonNode parsers = module.octets("/metadata/parsers/schema", schemaAndXml[0]).json().get("builderModels");
             DataNodeParser<Node> parser = objectMapper().treeToValue(parsers.get("{urn:o}order"), DataNodeParser.class);
             Document document = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(new InputSource(new StringReader(schemaAndXml[1])));
