@@ -91,8 +91,10 @@ class DescriptorJobsTest {
         assertEquals("application/xml", put.at("/responses/application~1xml/representation/mediaType").asText());
 
         String noGrammars = "<application xmlns='http://wadl.dev.java.net/2009/02'><resources base='http://localhost:9/'>"
-                + "<resource path='ping'><method name='GET'/></resource></resources></application>";
-        assertEquals("http://localhost:9/", operations(noGrammars).at("/~1ping/location").asText());
+                + "<resource path='ping'><param name='X-Tenant' style='header'/><method name='GET'/></resource></resources></application>";
+        JsonNode ping = operations(noGrammars).get("/ping");
+        assertEquals("http://localhost:9/", ping.get("location").asText());
+        assertEquals("X-Tenant", ping.at("/methods/GET/request/headers/0").asText());
     }
 
     @Test

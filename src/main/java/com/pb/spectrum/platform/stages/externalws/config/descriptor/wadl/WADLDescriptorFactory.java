@@ -149,10 +149,9 @@ public class WADLDescriptorFactory implements DescriptorFactory {
             newRequest = new com.pb.spectrum.platform.stages.externalws.config.descriptor.Request(pathParameters, queryParameters, headers, null, representations.size() == 1 ? representations.get(0) : null);
         } else {
             // With no request element, any media type is accepted and a NullMapperImpl supplies
-            // the body. Headers are passed as an empty set even when the resource declares header
-            // params.
+            // the body. The resource's header params still apply.
             com.pb.spectrum.platform.stages.externalws.config.descriptor.Representation representation = new com.pb.spectrum.platform.stages.externalws.config.descriptor.Representation("*/*", new NullMapperImpl(), null);
-            newRequest = new com.pb.spectrum.platform.stages.externalws.config.descriptor.Request(pathParameters, queryParameters, Collections.emptySet(), null, representation);
+            newRequest = new com.pb.spectrum.platform.stages.externalws.config.descriptor.Request(pathParameters, queryParameters, headers, null, representation);
         }
         return newRequest;
     }
