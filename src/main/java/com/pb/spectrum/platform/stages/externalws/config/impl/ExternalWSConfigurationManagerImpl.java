@@ -62,6 +62,7 @@ public class ExternalWSConfigurationManagerImpl implements ExternalWSConfigurati
     private EntityManager entityManager;
     private ProductSecurityManager productSecurityManager;
     private ProductEventManager productEventManager;
+    private ExternalWSConfigurationManager self;
 
     public void setObjectMapper(ObjectMapper objectMapper) {
         this.objectMapper = objectMapper;
@@ -77,6 +78,10 @@ public class ExternalWSConfigurationManagerImpl implements ExternalWSConfigurati
 
     public void setProductEventManager(ProductEventManager productEventManager) {
         this.productEventManager = productEventManager;
+    }
+
+    public void setSelf(ExternalWSConfigurationManager self) {
+        this.self = self;
     }
 
     public void start() {
@@ -268,10 +273,11 @@ public class ExternalWSConfigurationManagerImpl implements ExternalWSConfigurati
             WebServiceInvokerDefinition definition = objectMapper.readValue(inputStream, WebServiceInvokerDefinition.class);
             WebServiceInvokerDefinition existingDefinition = get(definition.getName());
 
+            // Through the bean, so that the permission checks and audit of create and update apply.
             if(existingDefinition != null && overwrite) {
-                update(definition);
+                self.update(definition);
             } else {
-                create(definition);
+                self.create(definition);
             }
             return definition;
 
