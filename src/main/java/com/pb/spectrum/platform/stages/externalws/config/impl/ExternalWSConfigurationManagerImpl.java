@@ -251,7 +251,7 @@ public class ExternalWSConfigurationManagerImpl implements ExternalWSConfigurati
     @Audit(
             module = "External Web Services",
             level = AuditLogger.Level.INFO,
-            event = "Delete",
+            event = "Update",
             exceptionConvertsToError = true,
             objectId = "#name",
             objectType = "External Web Service",
