@@ -38,6 +38,6 @@ public class ProductWebApplicationException extends WebApplicationException {
     }
 
     public ProductWebApplicationException(Throwable e, LocalizedErrorInfo error, int httpCode) {
-        super(e.getMessage(), Response.status(httpCode).entity(error).build());
+        super(e.getMessage(), e, Response.status(httpCode).entity(error).build());
     }
 }
