@@ -57,7 +57,7 @@ public class AbstractGenerator<T> implements Generator<T> {
         for (String schema : schemas) {
             // Leading whitespace is not skipped. For example "{\"a\":1}" gives "{" and maps to
             // JSON, but " <a/>" gives " " and is rejected as unsupported.
-            String letter = schema.substring(0, 1);
+            String letter = schema.isEmpty() ? "" : schema.substring(0, 1);
             Type schemaType = types.get(letter);
             if (schemaType == null) {
                 // Unable to determine the type from letter.
