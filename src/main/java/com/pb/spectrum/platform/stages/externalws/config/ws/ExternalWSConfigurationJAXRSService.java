@@ -111,7 +111,7 @@ public class ExternalWSConfigurationJAXRSService {
     @Consumes(MediaType.APPLICATION_JSON)
     public Response updateDefinition(@PathParam("name") String name, WebServiceInvokerDefinition definition) {
         try {
-            if (null == externalWSConfigurationManager.get(name))
+            if (null == externalWSConfigurationManager.get(name) || !name.equals(definition.getName()))
                 return Response.status(Response.Status.NOT_FOUND).build();
 
             externalWSConfigurationManager.update(definition);
