@@ -21,6 +21,7 @@ import com.pb.spectrum.platform.stages.externalws.mapping.node.DataNodeParser;
 import com.pb.spectrum.platform.stages.externalws.mapping.schema.SchemaGenerator;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -140,9 +141,9 @@ public class ExternalWSMetadataConfigurationManagerImpl implements ExternalWSMet
 
     private List<String> createSchema(String contents) throws ExternalWSConfigurationException {
         if (contents.startsWith("{") || contents.startsWith("[")) {
-            return jsonSchemaGenerator.generateSchema(new ByteArrayInputStream(contents.getBytes()));
+            return jsonSchemaGenerator.generateSchema(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)));
         } else if (contents.startsWith("<")) {
-            return xmlSchemaGenerator.generateSchema(new ByteArrayInputStream(contents.getBytes()));
+            return xmlSchemaGenerator.generateSchema(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)));
         } else {
             throw new ExternalWSConfigurationException(
                     "Invalid contents: " + contents,

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -241,7 +242,7 @@ public class ExternalWSConfigurationJAXRSService {
             }
 
             StringWriter writer = new StringWriter();
-            IOUtils.copy(inputStream, writer);
+            IOUtils.copy(inputStream, writer, StandardCharsets.UTF_8);
 
             String contents = writer.toString();
             Descriptor descriptor = externalWSMetadataConfigurationManager.generateDescriptor(contents);

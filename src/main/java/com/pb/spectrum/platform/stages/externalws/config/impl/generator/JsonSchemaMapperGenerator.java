@@ -8,6 +8,7 @@ import com.pb.spectrum.platform.stages.externalws.mapping.schema.json.JsonSchema
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class JsonSchemaMapperGenerator implements Generator<Mapper> {
         try {
             // getBytes() encodes with the platform default charset before the schema factory reads
             // the stream.
-            JsonSchema jsonSchema = schemaFactory.create(new ByteArrayInputStream(contents.getBytes()));
+            JsonSchema jsonSchema = schemaFactory.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)));
             Mapper mapper = mapperFactory.create(jsonSchema);
             // The single mapper is stored under the key "json", so callers look it up by that key
             // rather than by element name.

@@ -10,6 +10,7 @@ import com.pb.spectrum.platform.stages.externalws.mapping.schema.json.JsonSchema
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class JsonSchemaParserGenerator implements Generator<DataNodeParser> {
         try {
             // getBytes() uses the platform default charset to produce the bytes the schema factory
             // reads.
-            JsonSchema jsonSchema = jsonSchemaFactory.create(new ByteArrayInputStream(contents.getBytes()));
+            JsonSchema jsonSchema = jsonSchemaFactory.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)));
             // The raw builder list is handed straight to the parser, and its element type is not
             // checked here.
             List builders = dataNodeBuilderFactory.create(jsonSchema);

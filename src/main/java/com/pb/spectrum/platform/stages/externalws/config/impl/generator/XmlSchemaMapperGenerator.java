@@ -5,6 +5,7 @@ import com.pb.spectrum.platform.stages.externalws.mapping.mapper.Mapper;
 import com.pb.spectrum.platform.stages.externalws.mapping.mapper.impl.xml.XmlMapperFactory;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class XmlSchemaMapperGenerator implements Generator<Mapper<Node>> {
         Map<String, Mapper<Node>> mappers = new HashMap<>();
         // Every schema is read into one collection before elements are walked. An empty list
         // yields an empty mapper map rather than an error.
-        schemas.forEach(contents -> schemaCol.read(new StreamSource(new ByteArrayInputStream(contents.getBytes()))));
+        schemas.forEach(contents -> schemaCol.read(new StreamSource(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)))));
         for (XmlSchema schema : schemaCol.getXmlSchemas()) {
             for (XmlSchemaElement element : schema.getElements().values()) {
                 Mapper<Node> mapper = mapperFactory.create(element);

@@ -8,6 +8,7 @@ import com.pb.spectrum.platform.stages.externalws.mapping.node.impl.xml.XmlDataN
 import com.pb.spectrum.platform.stages.externalws.mapping.node.impl.xml.builder.XmlDataNodeBuilder;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class XmlSchemaParserGenerator implements Generator<DataNodeParser> {
         Map<String, DataNodeParser> parsers = new HashMap<>();
         // All schemas go into one collection first. An empty list produces a descriptor with no
         // parsers instead of an error.
-        schemas.forEach(contents -> schemaCol.read(new StreamSource(new ByteArrayInputStream(contents.getBytes()))));
+        schemas.forEach(contents -> schemaCol.read(new StreamSource(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)))));
         for (XmlSchema schema : schemaCol.getXmlSchemas()) {
             for (XmlSchemaElement element : schema.getElements().values()) {
                 // Each top-level element gets its own builder list and its own parser.
