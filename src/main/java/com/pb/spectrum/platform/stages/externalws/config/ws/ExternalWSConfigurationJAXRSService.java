@@ -78,7 +78,7 @@ public class ExternalWSConfigurationJAXRSService {
     public List<WebServiceInvokerDescriptor> list() {
         try {
             List<WebServiceInvokerDescriptor> result = externalWSConfigurationManager.list();
-            setPermissions((List) result);
+            setPermissions(result);
             return result;
         }
         catch (ExternalWSConfigurationException e) {

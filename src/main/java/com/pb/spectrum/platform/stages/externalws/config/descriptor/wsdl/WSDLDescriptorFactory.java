@@ -42,7 +42,6 @@ import javax.wsdl.Part;
 import javax.wsdl.Port;
 import javax.wsdl.Service;
 import javax.wsdl.WSDLException;
-import javax.wsdl.extensions.ExtensibilityElement;
 import javax.wsdl.extensions.schema.Schema;
 import javax.wsdl.extensions.soap.SOAPAddress;
 import javax.wsdl.extensions.soap.SOAPBinding;
@@ -210,7 +209,7 @@ public class WSDLDescriptorFactory implements DescriptorFactory {
                         // This is logged only at debug level. The operation is still returned with
                         // its validation error.
                         logger.debug("Invalid operation: " + binding.getQName().getLocalPart() + "/"
-                                + ((BindingOperation) bo).getName(), e);
+                                + bindingOperation.getName(), e);
                     }
 
 
@@ -229,7 +228,7 @@ public class WSDLDescriptorFactory implements DescriptorFactory {
                     // The key takes the form binding local name, a slash, then operation name. For
                     // example, binding "QuoteSoap" with operation "GetQuote" gives
                     // "QuoteSoap/GetQuote".
-                    String resource = binding.getQName().getLocalPart() + "/" + ((BindingOperation) bo).getName();
+                    String resource = binding.getQName().getLocalPart() + "/" + bindingOperation.getName();
                     String soapAction = WsdlUtils.getSoapAction(bindingOperation);
 
 
@@ -386,9 +385,8 @@ public class WSDLDescriptorFactory implements DescriptorFactory {
 
         // process each soap header
         for (Object extObject : bindingInput.getExtensibilityElements()) {
-            ExtensibilityElement extensibilityElement = (ExtensibilityElement) extObject;
-            if (extensibilityElement instanceof SOAPHeader) {
-                SOAPHeader soapHeader = (SOAPHeader) extensibilityElement;
+            if (extObject instanceof SOAPHeader) {
+                SOAPHeader soapHeader = (SOAPHeader) extObject;
 
                 QName messageName = soapHeader.getMessage();
                 // The header's message is looked up in this definition, and its part must be
