@@ -8,7 +8,6 @@ import com.pb.spectrum.api.event.ProductEventException;
 import com.pb.spectrum.api.event.ProductEventManager;
 import com.pb.spectrum.api.persistence.EntityManager;
 import com.pb.spectrum.api.persistence.Query;
-import com.pb.spectrum.api.persistence.query.Clause;
 import com.pb.spectrum.api.persistence.query.Select;
 import com.pb.spectrum.api.persistence.query.StatementBuilder;
 import com.pb.spectrum.api.security.ProductSecurityManager;
@@ -123,7 +122,7 @@ public class ExternalWSConfigurationManagerImpl implements ExternalWSConfigurati
 
     @PostFilter("hasPermission(filterObject.name, 'External Web Services.Connection', 'READ')")
     public List<WebServiceInvokerDefinition> listEnabledDefinitions() throws ExternalWSConfigurationException {
-        Select select = (Select) entityManager.createStatementBuilder().select(PersistentWebServiceInvokerDefinition.class).where(StatementBuilder.and(new Clause[] { StatementBuilder.eq("enabled", true) }));
+        Select select = entityManager.createStatementBuilder().select(PersistentWebServiceInvokerDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("enabled", true)));
         Query<PersistentWebServiceInvokerDefinition> query = entityManager.createQuery(select);
 
         return query.execute().asList().stream().map(PersistentWebServiceInvokerDefinition::getDefinition).collect(Collectors.toList());
