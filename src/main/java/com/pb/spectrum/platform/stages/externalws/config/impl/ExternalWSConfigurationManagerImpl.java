@@ -194,7 +194,7 @@ public class ExternalWSConfigurationManagerImpl implements ExternalWSConfigurati
         try {
             WebServiceInvokerDefinition existingDefinition = get(invokerDefinition.getName());
             if (existingDefinition == null) {
-                throw new ExternalWSConfigurationException("Unable to load external web service definition: " + invokerDefinition.getName(), "pb.external.webservices.server.unableToLoadDefinition", Collections.singletonMap("name", invokerDefinition.getName()));
+                throw new ExternalWSConfigurationException("Unable to load external web service definition: " + invokerDefinition.getName(), "pb.external.webservices.server.unableToLoadDefinition", Collections.singletonMap(NAME, invokerDefinition.getName()));
             }
 
             if (existingDefinition.isEnabled()) {
