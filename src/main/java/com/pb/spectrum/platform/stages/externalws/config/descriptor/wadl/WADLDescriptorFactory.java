@@ -94,14 +94,14 @@ public class WADLDescriptorFactory implements DescriptorFactory {
         for (Resources resources : application.getResources()) {
             String locationURI = resources.getBase().toURL().toString();
             for (Resource childResource : resources.getResources()) {
-                getOperations(locationURI, "", childResource, operations, schemas);
+                addOperations(locationURI, "", childResource, operations, schemas);
             }
         }
 
         return operations;
     }
 
-    private void getOperations(String locationURI, String baseURI, Resource resource, Map<String, Operation> operations, List<XmlSchema> schemas) throws ExternalWSConfigurationException {
+    private void addOperations(String locationURI, String baseURI, Resource resource, Map<String, Operation> operations, List<XmlSchema> schemas) throws ExternalWSConfigurationException {
         // Paths accumulate down the tree. For example, "users" under the empty root gives
         // "/users", and "{id}" under that gives "/users/{id}".
         String resourcePath = createPath(baseURI, resource.getPath());
@@ -113,7 +113,7 @@ public class WADLDescriptorFactory implements DescriptorFactory {
             operations.put(operation.getResource(), operation);
         }
         for (Resource childResource : resource.getResources()) {
-            getOperations(locationURI, resourcePath, childResource, operations, schemas);
+            addOperations(locationURI, resourcePath, childResource, operations, schemas);
         }
     }
 
