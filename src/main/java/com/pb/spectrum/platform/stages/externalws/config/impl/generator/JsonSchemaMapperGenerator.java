@@ -42,8 +42,7 @@ public class JsonSchemaMapperGenerator implements Generator<Mapper> {
         // Create descriptor from the first schema.
         String contents = schemas.get(0);
         try {
-            // getBytes() encodes with the platform default charset before the schema factory reads
-            // the stream.
+            // The schema text is encoded as UTF-8 before the schema factory reads the stream.
             JsonSchema jsonSchema = schemaFactory.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)));
             Mapper mapper = mapperFactory.create(jsonSchema);
             // The single mapper is stored under the key "json", so callers look it up by that key

@@ -48,8 +48,7 @@ public class JsonSchemaParserGenerator implements Generator<DataNodeParser> {
         // Create descriptor from the first schema.
         String contents = schemas.get(0);
         try {
-            // getBytes() uses the platform default charset to produce the bytes the schema factory
-            // reads.
+            // The schema text is encoded as UTF-8 to produce the bytes the schema factory reads.
             JsonSchema jsonSchema = jsonSchemaFactory.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)));
             // The raw builder list is handed straight to the parser, and its element type is not
             // checked here.
